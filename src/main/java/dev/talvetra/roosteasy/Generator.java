@@ -22,6 +22,8 @@ import javax.imageio.ImageIO;
 public final class Generator {
     public static final int MAX_CLIENT_TEXTURE_BYTES = 24 * 1024;
     public static final int MAX_SYNC_TEXTURE_BYTES = 900 * 1024;
+    public static final String NO_ROOST_CONFIG_WARNING = "No Roost chicken_config_v*.json was found in config/roostultimate or crlib. "
+        + "On first launch, let Roost Ultimate/CRLib create its config, then restart once.";
 
     public enum SideMode { BOOT, SERVER, CLIENT }
 
@@ -86,8 +88,7 @@ public final class Generator {
         Set<String> currentIds = config.enabledIds();
         RoostLayout roostLayout = RoostLayout.detect(gameRoot);
         if (roostLayout == null) {
-            String warning = "No Roost chicken_config_v*.json was found in config/roostultimate or crlib. "
-                + "On first launch, let Roost Ultimate/CRLib create its config, then restart once.";
+            String warning = NO_ROOST_CONFIG_WARNING;
             warnings.add(warning);
             log(logs, "WARNING: " + warning);
             boolean changed = !currentIds.isEmpty();

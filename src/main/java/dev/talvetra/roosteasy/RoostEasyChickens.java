@@ -2,6 +2,7 @@ package dev.talvetra.roosteasy;
 
 import java.nio.file.Path;
 
+import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 
 @Mod(RoostEasyChickens.MOD_ID)
@@ -15,7 +16,8 @@ public final class RoostEasyChickens {
      */
     public static final Path ROOT = Path.of("").toAbsolutePath().normalize();
 
-    public RoostEasyChickens() {
+    public RoostEasyChickens(IEventBus modBus) {
+        modBus.addListener(RecNetwork::register);
         try {
             // Boot-time generation; failures are logged and recorded instead of aborting mod construction.
             Generator.generate(ROOT, Generator.SideMode.BOOT);
