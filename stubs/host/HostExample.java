@@ -62,7 +62,7 @@ public final class HostExample {
         PacketDistributor.flush();
     }
 
-    public static BufferedImage draw(Screen screen) {
+    private static BufferedImage draw(Screen screen) {
         BufferedImage image = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
         screen.render(new GuiGraphics(image), 0, 0, 0f);
         return image;

@@ -192,7 +192,7 @@ class EditorTest {
         TestGame.launch(4);
         TestGame.run("rec editor");
         TestGame.write(TestGame.CHICKENS, config(chicken("ember", 1, "\"texture\": {\"from\": \"c_white\", \"item_file\": \"skin.png\"}"), chicken("ash", 2, "")));
-        RecNetwork.syncAll(TestGame.player.getServer());
+        TestGame.player.getServer().reloadResources();
         Files.writeString(skin, "overwritten before the client got it");
         Files.delete(TestGame.ROOT.resolve("config/roostultimate/assets/chicken_roost/models/item/c_ember.json"));
         PacketDistributor.flush();
