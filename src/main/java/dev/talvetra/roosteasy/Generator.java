@@ -376,7 +376,8 @@ public final class Generator {
         if (Files.exists(file)) {
             try {
                 lang.putAll(MiniJson.asObject(MiniJson.parse(Files.readString(file, StandardCharsets.UTF_8)), fileName));
-            } catch (Throwable ignored) {
+            } catch (Throwable error) {
+                throw new IOException("Cannot read " + file + ": " + error.getMessage(), error);
             }
         }
         for (String oldId : previousIds) {

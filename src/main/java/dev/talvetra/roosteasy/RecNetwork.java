@@ -214,7 +214,7 @@ public final class RecNetwork {
             ConfigDocument doc = ConfigDocument.parse(gunzip(payload.compressedJson()));
             Validator.Report report = Validator.validateRuntime(RoostEasyChickens.ROOT, doc);
             if (report.hasErrors()) {
-                PacketDistributor.sendToPlayer(player, new ResultPayload(false, report.multiline()));
+                PacketDistributor.sendToPlayer(player, new ResultPayload(false, limitMessage(report.multiline())));
                 return;
             }
             Generator.writeConfig(RoostEasyChickens.ROOT, doc.toCanonicalJson());

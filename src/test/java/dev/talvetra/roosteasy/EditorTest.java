@@ -82,15 +82,15 @@ class EditorTest {
         press("Hot Ember [T1] [OFF]");
         assertTrue(screenText().contains("Enabled: No\nCopy: Off"));
 
-        String[][] cases = {{"Tier (1-9)", "x", "Form error: tier must be a number"},
-            {"Tier (1-9)", "12", "Form error: chickens[0].tier must be between 1 and 9"},
-            {"ID", "ash", "Form error: Duplicate ID: c_ash"},
-            {"Output item", "Minecraft:Egg", "Form error: chickens[0].output.item is invalid: Minecraft:Egg"}};
+        String[][] cases = {{"Tier (1-9)", "x", "Form error: tier must be a number", "1"},
+            {"Tier (1-9)", "12", "Form error: chickens[0].tier must be between 1 and 9", "1"},
+            {"ID", "ash", "Form error: Duplicate ID: c_ash", "ember"},
+            {"Output item", "Minecraft:Egg", "Form error: chickens[0].output.item is invalid: Minecraft:Egg", "minecraft:egg"}};
         for (String[] c : cases) {
-            press("▶ Hot Ember [T1] [OFF]");
             box(c[0]).setValue(c[1]);
             press("Save");
             assertStatus(c[2]);
+            box(c[0]).setValue(c[3]);
         }
     }
 

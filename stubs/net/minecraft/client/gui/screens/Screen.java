@@ -34,6 +34,11 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /** The window's new size rebuilds the widgets. */
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
     protected void rebuildWidgets() {
         clearWidgets();
         init();

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -43,8 +44,8 @@ public final class EditorScreen extends Screen {
 
     public EditorScreen(String json, String status) {
         super(Component.translatable("gui.roost_easy_chickens.editor.title"));
-        loadJson(json);
         this.status = status == null ? "" : status;
+        loadJson(json);
     }
 
     private void loadJson(String json) {
@@ -88,9 +89,8 @@ public final class EditorScreen extends Screen {
             String disabled = spec.enabled() ? "" : " [OFF]";
             addRenderableWidget(Button.builder(Component.literal(mark + spec.name() + " [T" + spec.tier() + "]" + disabled), b -> {
                 // The current form is written back before switching. If it fails to parse, the
-                // error is swallowed and fillForm then replaces the unsaved edits with the stored
-                // values.
-                tryCommitCurrentSilently();
+                // error shows in the status line and the form stays as it is.
+                if (!tryCommitCurrentSilently()) return;
                 selected = index;
                 fillForm();
                 rebuildWidgets();
@@ -99,13 +99,13 @@ public final class EditorScreen extends Screen {
         // Sits below all eight list slots at a 26 px pitch: 52 + 208 + 4 = 264.
         int bottomY = top + PAGE_SIZE * 26 + 4;
         addRenderableWidget(Button.builder(Component.literal("<"), b -> {
-            if (page > 0) { tryCommitCurrentSilently(); page--; rebuildWidgets(); }
+            if (page > 0 && tryCommitCurrentSilently()) { page--; rebuildWidgets(); }
         }).bounds(left, bottomY, 36, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("gui.roost_easy_chickens.button.new"), b -> addNew()).bounds(left + 41, bottomY, listWidth - 82, 20).build());
         addRenderableWidget(Button.builder(Component.literal(">"), b -> {
             // Advances only when the next page has at least one entry. With 16 chickens, page 1 is
             // the last page because 2 * 8 is not less than 16.
-            if ((page + 1) * PAGE_SIZE < chickens.size()) { tryCommitCurrentSilently(); page++; rebuildWidgets(); }
+            if ((page + 1) * PAGE_SIZE < chickens.size() && tryCommitCurrentSilently()) { page++; rebuildWidgets(); }
         }).bounds(left + listWidth - 36, bottomY, 36, 20).build());
 
         idBox = box(formLeft, top, colWidth, "gui.roost_easy_chickens.field.id", 80, AutoKind.NONE);
@@ -209,7 +209,7 @@ public final class EditorScreen extends Screen {
 
     private void addNew() {
         try {
-            tryCommitCurrentSilently();
+            if (!tryCommitCurrentSilently()) return;
             String id = "new_chicken";
             int n = 2;
             while (containsChickenId("c_" + id)) id = "new_chicken_" + (n++);
@@ -254,10 +254,10 @@ public final class EditorScreen extends Screen {
         catch (Throwable t) { status = "Form error: " + safe(t); statusOk = false; }
     }
 
-    private void tryCommitCurrentSilently() {
+    private boolean tryCommitCurrentSilently() {
         // The boxes exist only after init, so there is nothing to commit before then.
-        if (selected < 0 || idBox == null) return;
-        try { commitForm(); } catch (Throwable ignored) { }
+        if (selected < 0 || idBox == null) return true;
+        try { commitForm(); return true; } catch (Throwable t) { status = "Form error: " + safe(t); statusOk = false; return false; }
     }
 
     private void commitForm() {
@@ -368,15 +368,14 @@ public final class EditorScreen extends Screen {
                 // for example "my chicken.png" becomes "my_chicken.png".
                 name = name.replaceAll("[^A-Za-z0-9._-]", "_");
                 Path dst = Generator.texturesDir(RoostEasyChickens.ROOT).resolve(name);
-                // The checks below read the copied file, which has already replaced any file of
-                // the same name. The first failure ends the loop, and files imported before it
-                // stay in place.
-                Files.copy(src, dst, StandardCopyOption.REPLACE_EXISTING);
+                // The checks below read the dropped file, so a rejected one replaces nothing. The
+                // first failure ends the loop, and files imported before it stay in place.
                 // ImageIO.read returns null when no installed reader recognises the data.
-                BufferedImage img = ImageIO.read(dst.toFile());
+                BufferedImage img = ImageIO.read(src.toFile());
                 if (img == null) throw new IllegalArgumentException("Invalid PNG: " + name);
                 // The limit is 24 * 1024 = 24576 bytes.
-                if (Files.size(dst) > 24 * 1024) throw new IllegalArgumentException(name + " is larger than 24576 bytes; reduce the PNG size before uploading it through the GUI.");
+                if (Files.size(src) > 24 * 1024) throw new IllegalArgumentException(name + " is larger than 24576 bytes; reduce the PNG size before uploading it through the GUI.");
+                Files.copy(src, dst, StandardCopyOption.REPLACE_EXISTING);
                 // 16x16 images fill the item field and 64x32 images fill the mob field. Any other
                 // size fills the item field if it is empty, otherwise the mob field.
                 if (img.getWidth() == 16 && img.getHeight() == 16) itemFileBox.setValue(name);
@@ -449,4 +448,9 @@ public final class EditorScreen extends Screen {
      * The game keeps running while the editor is open.
      */
     @Override public boolean isPauseScreen() { return false; }
+    /**
+     * A new window size rebuilds the widgets from the stored entry, so the open form is written
+     * back first.
+     */
+    @Override public void resize(Minecraft minecraft, int width, int height) { tryCommitCurrentSilently(); super.resize(minecraft, width, height); }
 }
