@@ -5,7 +5,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-@EventBusSubscriber(modid = "roost_easy_chickens")
+@EventBusSubscriber(modid = RoostEasyChickens.MOD_ID)
 public final class Events {
     private Events() {}
 
@@ -21,7 +21,7 @@ public final class Events {
         try {
             event.getRelevantPlayers().forEach(RecNetwork::syncPlayer);
         } catch (Throwable error) {
-            System.err.println("[Roost Easy Chickens] OnDatapackSync failed: " + error.getMessage());
+            System.err.println(RoostEasyChickens.PREFIX + "OnDatapackSync failed: " + error.getMessage());
         }
     }
 }

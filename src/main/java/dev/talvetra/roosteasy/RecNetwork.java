@@ -138,9 +138,8 @@ public final class RecNetwork {
                 continue;
             }
             Path imagePath = Generator.texturesDir(RoostEasyChickens.ROOT).resolve(texture);
-            // 24,576 bytes (24 KiB) matches the TextureUploadPayload decode cap and the limit
-            // passed to storeTexture.
-            if (!Files.isRegularFile(imagePath) || Files.size(imagePath) > 24576L) {
+            // The same limit caps the TextureUploadPayload decode and is passed to storeTexture.
+            if (!Files.isRegularFile(imagePath) || Files.size(imagePath) > Generator.MAX_CLIENT_TEXTURE_BYTES) {
                 continue;
             }
             PacketDistributor.sendToServer(new TextureUploadPayload(texture, Files.readAllBytes(imagePath)));
@@ -191,7 +190,7 @@ public final class RecNetwork {
             return;
         }
         try {
-            Generator.storeTexture(RoostEasyChickens.ROOT, payload.name(), payload.bytes(), 24576);
+            Generator.storeTexture(RoostEasyChickens.ROOT, payload.name(), payload.bytes(), Generator.MAX_CLIENT_TEXTURE_BYTES);
         } catch (Throwable t) {
             PacketDistributor.sendToPlayer(player, new ResultPayload(false, "Failed to receive texture " + payload.name() + ": " + safeMessage(t)));
         }
@@ -482,9 +481,8 @@ public final class RecNetwork {
         public static final StreamCodec<FriendlyByteBuf, TextureUploadPayload> CODEC = new StreamCodec<>() {
             @Override
             public TextureUploadPayload decode(FriendlyByteBuf buf) {
-                // Must stay equal to the 24,576 limit in sendSaveFromClient and
-                // handleTextureUploadServer.
-                return new TextureUploadPayload(buf.readUtf(MAX_NAME), buf.readByteArray(24576));
+                // The same limit as in sendSaveFromClient and handleTextureUploadServer.
+                return new TextureUploadPayload(buf.readUtf(MAX_NAME), buf.readByteArray(Generator.MAX_CLIENT_TEXTURE_BYTES));
             }
 
             @Override

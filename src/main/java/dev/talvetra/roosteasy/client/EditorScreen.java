@@ -373,8 +373,7 @@ public final class EditorScreen extends Screen {
                 // ImageIO.read returns null when no installed reader recognises the data.
                 BufferedImage img = ImageIO.read(src.toFile());
                 if (img == null) throw new IllegalArgumentException("Invalid PNG: " + name);
-                // The limit is 24 * 1024 = 24576 bytes.
-                if (Files.size(src) > 24 * 1024) throw new IllegalArgumentException(name + " is larger than 24576 bytes; reduce the PNG size before uploading it through the GUI.");
+                if (Files.size(src) > Generator.MAX_CLIENT_TEXTURE_BYTES) throw new IllegalArgumentException(name + " is larger than " + Generator.MAX_CLIENT_TEXTURE_BYTES + " bytes; reduce the PNG size before uploading it through the GUI.");
                 Files.copy(src, dst, StandardCopyOption.REPLACE_EXISTING);
                 // 16x16 images fill the item field and 64x32 images fill the mob field. Any other
                 // size fills the item field if it is empty, otherwise the mob field.
