@@ -88,9 +88,8 @@ public final class Generator {
         Set<String> currentIds = config.enabledIds();
         RoostLayout roostLayout = RoostLayout.detect(gameRoot);
         if (roostLayout == null) {
-            String warning = NO_ROOST_CONFIG_WARNING;
-            warnings.add(warning);
-            log(logs, "WARNING: " + warning);
+            warnings.add(NO_ROOST_CONFIG_WARNING);
+            log(logs, "WARNING: " + NO_ROOST_CONFIG_WARNING);
             boolean changed = !currentIds.isEmpty();
             List<String> changes = changed ? List.of("the base Roost config did not exist when REC started") : List.of();
             Files.writeString(lastRun, String.join(System.lineSeparator(), logs) + System.lineSeparator(), StandardCharsets.UTF_8);
@@ -174,8 +173,7 @@ public final class Generator {
                 chicken.put("mobtexture", mobTexture);
                 Map<String, Object> old = roostIndex.get(spec.id());
                 if (old != null) {
-                    int idx = roostRoot.indexOf(old);
-                    roostRoot.set(idx, chicken);
+                    roostRoot.set(roostRoot.indexOf(old), chicken);
                 } else {
                     roostRoot.add(chicken);
                 }

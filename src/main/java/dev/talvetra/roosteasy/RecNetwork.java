@@ -145,8 +145,7 @@ public final class RecNetwork {
             PacketDistributor.sendToServer(new TextureUploadPayload(texture, Files.readAllBytes(imagePath)));
         }
         // This can still throw after textures were already uploaded.
-        byte[] gzipped = gzipForClient(document);
-        PacketDistributor.sendToServer(new SaveConfigPayload(gzipped));
+        PacketDistributor.sendToServer(new SaveConfigPayload(gzipForClient(document)));
     }
 
     public static void sendValidateFromClient(ConfigDocument document) throws IOException {
@@ -294,7 +293,7 @@ public final class RecNetwork {
     }
 
     private static void handleConfigSyncClient(ConfigSyncPayload payload, IPayloadContext ctx) {
-        invokeClient("applyConfigSync", new Class<?>[]{byte[].class}, (Object) payload.compressedJson());
+        invokeClient("applyConfigSync", new Class<?>[]{byte[].class}, payload.compressedJson());
     }
 
     private static void handleResultClient(ResultPayload payload, IPayloadContext ctx) {

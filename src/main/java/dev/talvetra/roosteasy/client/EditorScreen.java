@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -262,15 +263,15 @@ public final class EditorScreen extends Screen {
 
     private void commitForm() {
         if (selected < 0 || selected >= chickens.size()) throw new IllegalArgumentException("Select or create a chicken first.");
-        java.util.Map<String, Object> m = new java.util.LinkedHashMap<>();
+        Map<String, Object> m = new LinkedHashMap<>();
         m.put("enabled", enabled); m.put("id", idBox.getValue().trim()); m.put("name", nameBox.getValue().trim()); m.put("tier", (long) num(tierBox, "tier"));
-        java.util.Map<String,Object> out=new java.util.LinkedHashMap<>(); out.put("item", outputBox.getValue().trim()); out.put("count", (long) num(countBox,"amount")); m.put("output", out);
+        Map<String,Object> out=new LinkedHashMap<>(); out.put("item", outputBox.getValue().trim()); out.put("count", (long) num(countBox,"amount")); m.put("output", out);
         // Blank parents are left out of the map instead of being stored as empty strings.
-        java.util.Map<String,Object> bred=new java.util.LinkedHashMap<>(); if(!parent1Box.getValue().isBlank()) bred.put("parent1", parent1Box.getValue().trim()); if(!parent2Box.getValue().isBlank()) bred.put("parent2", parent2Box.getValue().trim()); bred.put("time", (long) num(breedTimeBox,"breeding time")); bred.put("seed_tier", (long) num(breedSeedBox,"seed tier breeding")); m.put("breeding", bred);
-        java.util.Map<String,Object> cop=new java.util.LinkedHashMap<>(); cop.put("enabled", copyEnabled); cop.put("time", (long) num(copyTimeBox,"copy time")); cop.put("seed_tier", (long) num(copySeedBox,"seed tier copy")); m.put("copy", cop);
-        java.util.Map<String,Object> roost=new java.util.LinkedHashMap<>(); roost.put("time", (long) num(roostTimeBox,"roost time")); roost.put("seed_tier", (long) num(roostSeedBox,"seed tier roost")); m.put("roost", roost);
+        Map<String,Object> bred=new LinkedHashMap<>(); if(!parent1Box.getValue().isBlank()) bred.put("parent1", parent1Box.getValue().trim()); if(!parent2Box.getValue().isBlank()) bred.put("parent2", parent2Box.getValue().trim()); bred.put("time", (long) num(breedTimeBox,"breeding time")); bred.put("seed_tier", (long) num(breedSeedBox,"seed tier breeding")); m.put("breeding", bred);
+        Map<String,Object> cop=new LinkedHashMap<>(); cop.put("enabled", copyEnabled); cop.put("time", (long) num(copyTimeBox,"copy time")); cop.put("seed_tier", (long) num(copySeedBox,"seed tier copy")); m.put("copy", cop);
+        Map<String,Object> roost=new LinkedHashMap<>(); roost.put("time", (long) num(roostTimeBox,"roost time")); roost.put("seed_tier", (long) num(roostSeedBox,"seed tier roost")); m.put("roost", roost);
         // Blank texture fields are omitted entirely, so the texture object may be empty.
-        java.util.Map<String,Object> tex=new java.util.LinkedHashMap<>(); String from=textureFromBox.getValue().trim(); if(!from.isBlank()) tex.put("from",from); if(!itemFileBox.getValue().isBlank()) tex.put("item_file", itemFileBox.getValue().trim()); if(!mobFileBox.getValue().isBlank()) tex.put("mob_file", mobFileBox.getValue().trim()); m.put("texture", tex);
+        Map<String,Object> tex=new LinkedHashMap<>(); String from=textureFromBox.getValue().trim(); if(!from.isBlank()) tex.put("from",from); if(!itemFileBox.getValue().isBlank()) tex.put("item_file", itemFileBox.getValue().trim()); if(!mobFileBox.getValue().isBlank()) tex.put("mob_file", mobFileBox.getValue().trim()); m.put("texture", tex);
         m.put("egg_time", (long) num(eggTimeBox, "egg time"));
         // The map has the same shape as one element of the JSON "chickens" array built in addNew,
         // so hand-made and parsed entries go through the same ChickenSpec.from path.
