@@ -27,7 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** The editor's jobs, pressed and typed as a player would, through the payloads as the program joins them. */
+/** The editor, pressed and typed as a player would, through the payloads as the program joins them. */
 class EditorTest {
     private static void openEditor(String... chickens) throws Exception {
         TestGame.reset(config(chickens));

@@ -267,11 +267,11 @@ public final class EditorScreen extends Screen {
         m.put("enabled", enabled); m.put("id", idBox.getValue().trim()); m.put("name", nameBox.getValue().trim()); m.put("tier", (long) num(tierBox, "tier"));
         Map<String,Object> out=new LinkedHashMap<>(); out.put("item", outputBox.getValue().trim()); out.put("count", (long) num(countBox,"amount")); m.put("output", out);
         // Blank parents are left out of the map instead of being stored as empty strings.
-        Map<String,Object> bred=new LinkedHashMap<>(); if(!parent1Box.getValue().isBlank()) bred.put("parent1", parent1Box.getValue().trim()); if(!parent2Box.getValue().isBlank()) bred.put("parent2", parent2Box.getValue().trim()); bred.put("time", (long) num(breedTimeBox,"breeding time")); bred.put("seed_tier", (long) num(breedSeedBox,"seed tier breeding")); m.put("breeding", bred);
-        Map<String,Object> cop=new LinkedHashMap<>(); cop.put("enabled", copyEnabled); cop.put("time", (long) num(copyTimeBox,"copy time")); cop.put("seed_tier", (long) num(copySeedBox,"seed tier copy")); m.put("copy", cop);
+        Map<String,Object> breeding=new LinkedHashMap<>(); if(!parent1Box.getValue().isBlank()) breeding.put("parent1", parent1Box.getValue().trim()); if(!parent2Box.getValue().isBlank()) breeding.put("parent2", parent2Box.getValue().trim()); breeding.put("time", (long) num(breedTimeBox,"breeding time")); breeding.put("seed_tier", (long) num(breedSeedBox,"seed tier breeding")); m.put("breeding", breeding);
+        Map<String,Object> copy=new LinkedHashMap<>(); copy.put("enabled", copyEnabled); copy.put("time", (long) num(copyTimeBox,"copy time")); copy.put("seed_tier", (long) num(copySeedBox,"seed tier copy")); m.put("copy", copy);
         Map<String,Object> roost=new LinkedHashMap<>(); roost.put("time", (long) num(roostTimeBox,"roost time")); roost.put("seed_tier", (long) num(roostSeedBox,"seed tier roost")); m.put("roost", roost);
         // Blank texture fields are omitted entirely, so the texture object may be empty.
-        Map<String,Object> tex=new LinkedHashMap<>(); String from=textureFromBox.getValue().trim(); if(!from.isBlank()) tex.put("from",from); if(!itemFileBox.getValue().isBlank()) tex.put("item_file", itemFileBox.getValue().trim()); if(!mobFileBox.getValue().isBlank()) tex.put("mob_file", mobFileBox.getValue().trim()); m.put("texture", tex);
+        Map<String,Object> texture=new LinkedHashMap<>(); String from=textureFromBox.getValue().trim(); if(!from.isBlank()) texture.put("from",from); if(!itemFileBox.getValue().isBlank()) texture.put("item_file", itemFileBox.getValue().trim()); if(!mobFileBox.getValue().isBlank()) texture.put("mob_file", mobFileBox.getValue().trim()); m.put("texture", texture);
         m.put("egg_time", (long) num(eggTimeBox, "egg time"));
         // The map has the same shape as one element of the JSON "chickens" array built in addNew,
         // so hand-made and parsed entries go through the same ChickenSpec.from path.
@@ -426,10 +426,10 @@ public final class EditorScreen extends Screen {
         g.drawString(this.font, Component.translatable("gui.roost_easy_chickens.section.chickens"), left, 40, 0xFFE28A);
         g.drawString(this.font, Component.translatable("gui.roost_easy_chickens.section.chicken_data"), formLeft, 40, 0xFFE28A);
         g.drawString(this.font, Component.translatable("gui.roost_easy_chickens.section.production_breeding"), rightCol, 40, 0xFFE28A);
-        String[] left1 = {"gui.roost_easy_chickens.field.id","gui.roost_easy_chickens.field.name","gui.roost_easy_chickens.field.tier","gui.roost_easy_chickens.field.output_item","gui.roost_easy_chickens.field.output_count","gui.roost_easy_chickens.field.parent1","gui.roost_easy_chickens.field.parent2","gui.roost_easy_chickens.field.egg_time"};
-        String[] right1 = {"gui.roost_easy_chickens.field.breeding_time","gui.roost_easy_chickens.field.breeding_seed","gui.roost_easy_chickens.field.copy_time","gui.roost_easy_chickens.field.copy_seed","gui.roost_easy_chickens.field.roost_time","gui.roost_easy_chickens.field.roost_seed","gui.roost_easy_chickens.field.texture_from"};
-        for (int i=0;i<left1.length;i++) g.drawString(this.font, Component.translatable(left1[i]), formLeft, top + rowHeight * i, 0xF2F2F2);
-        for (int i=0;i<right1.length;i++) g.drawString(this.font, Component.translatable(right1[i]), rightCol, top + rowHeight * i, 0xF2F2F2);
+        String[] leftLabels = {"gui.roost_easy_chickens.field.id","gui.roost_easy_chickens.field.name","gui.roost_easy_chickens.field.tier","gui.roost_easy_chickens.field.output_item","gui.roost_easy_chickens.field.output_count","gui.roost_easy_chickens.field.parent1","gui.roost_easy_chickens.field.parent2","gui.roost_easy_chickens.field.egg_time"};
+        String[] rightLabels = {"gui.roost_easy_chickens.field.breeding_time","gui.roost_easy_chickens.field.breeding_seed","gui.roost_easy_chickens.field.copy_time","gui.roost_easy_chickens.field.copy_seed","gui.roost_easy_chickens.field.roost_time","gui.roost_easy_chickens.field.roost_seed","gui.roost_easy_chickens.field.texture_from"};
+        for (int i=0;i<leftLabels.length;i++) g.drawString(this.font, Component.translatable(leftLabels[i]), formLeft, top + rowHeight * i, 0xF2F2F2);
+        for (int i=0;i<rightLabels.length;i++) g.drawString(this.font, Component.translatable(rightLabels[i]), rightCol, top + rowHeight * i, 0xF2F2F2);
         int fileTop = top + rowHeight * 8 + 2;
         int fileLabelWidth = Math.max(145, (formWidth - colGap) / 2);
         g.drawString(this.font, Component.translatable("gui.roost_easy_chickens.section.optional_textures"), formLeft, fileTop - 14, 0xFFE28A);
