@@ -59,7 +59,7 @@ public final class RecCommands {
     }
 
     private static int fail(CommandSourceStack source, Throwable t) {
-        source.sendFailure(Component.literal("Error: " + (t.getMessage() == null ? t.getClass().getSimpleName() : t.getMessage())));
+        source.sendFailure(Component.literal("Error: " + RecNetwork.safeMessage(t)));
         return 0;
     }
 }

@@ -362,7 +362,7 @@ public final class RecNetwork {
         return message.substring(0, MAX_MESSAGE - 20) + "\n... (truncated)";
     }
 
-    private static String safeMessage(Throwable throwable) {
+    static String safeMessage(Throwable throwable) {
         String text = throwable.getMessage();
         // Falls back to the class name, e.g. "NullPointerException", when there is no usable
         // message.
